@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -29,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.custom.videogallery.CommonUtils;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
@@ -40,7 +42,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 @TargetApi(23)
-public class MyMp3Activity extends android.support.v7.app.c_2 implements View.OnClickListener,AdapterView.OnItemClickListener{
+public class MyMp3Activity extends AppCompatActivity implements View.OnClickListener,AdapterView.OnItemClickListener{
 
 	private AdView adView;
 
@@ -133,7 +135,7 @@ public class MyMp3Activity extends android.support.v7.app.c_2 implements View.On
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_mp3);
 		adView= (AdView) findViewById(R.id.adView);
-		adView.a(new com.google.android.gms.ads.c_2.a_2().a());
+		adView.loadAd(new AdRequest.Builder().build());
 		
 		prefs=PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		loadingView=(TextView) findViewById(R.id.tvLoading);
@@ -152,14 +154,14 @@ public class MyMp3Activity extends android.support.v7.app.c_2 implements View.On
 	@Override
 	protected void onPause() {
 		if (adView!=null) {
-			adView.b();			
+			adView.pause();			
 		}
 		super.onPause();
 	}
 	@Override
 	protected void onResume() {
 		if (adView!=null) {
-			adView.a();
+			adView.resume();
 		}
 		super.onResume();
 	}
@@ -168,7 +170,7 @@ public class MyMp3Activity extends android.support.v7.app.c_2 implements View.On
 	protected void onDestroy() {
 		super.onDestroy();
 		if (adView!=null) {
-			adView.c();
+			adView.destroy();
 		}
 	}
 
@@ -220,7 +222,7 @@ public class MyMp3Activity extends android.support.v7.app.c_2 implements View.On
 	}
 
 	private void loadSongs() {
-		g().a(true); // show the up button in the action bar
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true); // show the up button in the action bar
 		ExternalDirFinder dirs=new ExternalDirFinder(getApplicationContext());
 
 		final ArrayList<String> paths=new ArrayList<String>();

@@ -33,7 +33,7 @@ public class Mp3Player {
     private short[] pcmBuffer;
     private AudioTrack track;
     private Thread thread;
-    private boolean running;
+    private volatile boolean running;
     private PlaybackMarkerListener listener;
     private Decoder decoder;
 
@@ -126,13 +126,14 @@ public class Mp3Player {
     }
 
     /**
-     * A call while already playing does nothing. A paused track is flushed and restarted instead
-     * of resumed.
+     * A call while already playing does nothing. A paused track is stopped, ending its decoding
+     * thread, and restarted instead of resumed.
      */
     public void play() {
         if (isPlaying()) {
             return;
         }
+        stop();
         // needed in case track is already playing or paused
         running = true;
 
@@ -145,7 +146,7 @@ public class Mp3Player {
 
         // AudioTrack.write blocks in MODE_STREAM until there is room, which paces decoding to
         // playback.
-        new Thread(new Runnable() {
+        thread = new Thread(new Runnable() {
             public void run() {
                 try {
                     String in = EditRingActivity.filePath;
@@ -162,14 +163,14 @@ public class Mp3Player {
                     int buf_max = 2147483647;
 
                     // The loop is bounded by Integer.MAX_VALUE frames. It ends when readFrame
-                    // returns null at the end of the stream.
-                    for (int z = buf_max; (z > 0); z--) {
+                    // returns null at the end of the stream, or once stop() clears running.
+                    for (int z = buf_max; (z > 0) && running; z--) {
                         Header frameHeader = bitstream.readFrame();
                         if (frameHeader != null) {
                             SampleBuffer output =
                                     (SampleBuffer) decoder.decodeFrame(frameHeader, bitstream);
                             short[] pcm = output.getBuffer();
-                            track.write(pcm, 0, pcm.length);
+                            track.write(pcm, 0, output.getBufferLength());
                             bitstream.closeFrame();
                         } else {
         /*  The decoding of the requested amount of data is complete */
@@ -183,9 +184,8 @@ public class Mp3Player {
                 }
             }
         }
-        ).
-
-                start();
+        );
+        thread.start();
 
     }
 
