@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.preference.EditTextPreference;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -43,8 +45,11 @@ public class VideoViewActivityTest {
 
     /** Opens the video screen on path, the host's player reporting it prepared with its length. */
     private VideoViewActivity open(String path, int durationMillis) {
-        VideoViewActivity activity = Robolectric.buildActivity(VideoViewActivity.class,
-                new Intent().putExtra("videoPath", path)).setup().get();
+        return open(new Intent().putExtra("videoPath", path), durationMillis);
+    }
+
+    private VideoViewActivity open(Intent intent, int durationMillis) {
+        VideoViewActivity activity = Robolectric.buildActivity(VideoViewActivity.class, intent).setup().get();
         TestSupport.settle();
         ShadowVideoView player = shadowOf((VideoView) activity.findViewById(R.id.vvScreen));
         player.setDuration(durationMillis);
@@ -70,9 +75,9 @@ public class VideoViewActivityTest {
     }
 
     @Test
-    public void videoScreenShowsTheFileAndPlaysAndPauses() throws Exception {
+    public void sharedVideoShowsItsNameAndPlaysPausesAndSeeks() throws Exception {
         File video = TestSupport.video(new File(RuntimeEnvironment.getApplication().getCacheDir(), "walk.mp4"), 2);
-        VideoViewActivity activity = open(video.getPath(), 2000);
+        VideoViewActivity activity = open(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(video)), 2000);
         assertEquals("walk.mp4", ((TextView) activity.findViewById(R.id.tvVideoNAme)).getText().toString());
         assertEquals("00:02", ((TextView) activity.findViewById(R.id.tvEndVideo)).getText().toString());
 
@@ -84,6 +89,11 @@ public class VideoViewActivityTest {
         activity.findViewById(R.id.flVideoView).performClick();
         assertFalse(videoView.isPlaying());
         assertEquals(View.VISIBLE, play.getVisibility());
+        SeekBar seekBar = activity.findViewById(R.id.sbVideo);
+        seekBar.setProgress(1000);
+        activity.onStopTrackingTouch(seekBar);
+        assertEquals(1000, videoView.getCurrentPosition());
+        assertEquals("00:01", ((TextView) activity.findViewById(R.id.tvStartVideo)).getText().toString());
     }
 
     @Test
