@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
@@ -53,7 +54,6 @@ public class MyMp3ActivityTest {
         mediaStore = TestSupport.MediaStoreHost.register();
         app = RuntimeEnvironment.getApplication();
         appFolder = new File(Environment.getExternalStorageDirectory(), "Video to MP3");
-        appFolder.mkdirs();
     }
 
     private static File file(File folder, String name, long modifiedSeconds) throws Exception {
@@ -141,7 +141,7 @@ public class MyMp3ActivityTest {
         more(0, R.id.btnShare);
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(new File(appFolder, "three.mp3").getPath(), ((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(new File(appFolder, "three.mp3").getPath(), ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 
         AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
