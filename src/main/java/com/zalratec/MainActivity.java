@@ -124,9 +124,13 @@ public class MainActivity extends Activity implements View.OnClickListener, Apps
                 return null;
             } else if (isDownloadsUri(uri)) {
                 String documentId = DocumentsContract.getDocumentId(uri);
-                // The document id is parsed as a long, so a non-numeric id throws
-                // NumberFormatException.
-                return getDataColumn(ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId).longValue()), null, null);
+                // Only numeric ids are rows of public_downloads. Others, such as "msf:12" on newer
+                // systems, can't be resolved.
+                try {
+                    return getDataColumn(ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId).longValue()), null, null);
+                } catch (NumberFormatException e) {
+                    return null;
+                }
             } else if (isMediaUri(uri)) {
                 // An id such as "video:42" queries the video collection with _id = 42.
                 String[] typeSplit = DocumentsContract.getDocumentId(uri).split(":");

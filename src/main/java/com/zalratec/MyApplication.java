@@ -51,6 +51,12 @@ public class MyApplication extends Application {
                 this.interstitialAd.setAdListener(new AdListener() {
 
                     @Override
+                    public void onAdFailedToLoad(int i) {
+                        adRetryPending = true;
+                        super.onAdFailedToLoad(i);
+                    }
+
+                    @Override
                     public void onAdClosed() {
                         // Reloading on close keeps an ad ready for the next showAd.
                         loadAd();

@@ -235,11 +235,9 @@ public class MyMp3Activity extends AppCompatActivity implements View.OnClickList
 		paths.clear();
 		paths.addAll(all);
 
-		// When opened with a file path, the play dialog shows right away, before the list has
-		// loaded.
+		// When opened with a file path, the play dialog shows once the list has loaded.
 		if (getIntent().hasExtra("filePath")) {
 			filePath=getIntent().getStringExtra("filePath");
-			showPlayDialog();
 		}
 		
 		final ListView listView=(ListView) findViewById(R.id.listView1);		
@@ -278,6 +276,15 @@ public class MyMp3Activity extends AppCompatActivity implements View.OnClickList
 				listView.setAdapter(songAdapter);
 				listView.setOnItemClickListener(MyMp3Activity.this);
 				updateEmptyView();
+				if (getIntent().hasExtra("filePath")) {
+					// The dialog acts on the file's row, or on none (-1) when it isn't listed.
+					selectedIndex=-1;
+					for (int i=0;i<songs.size();i++){
+						if (songs.get(i).path.equals(filePath))
+							selectedIndex=i;
+					}
+					showPlayDialog();
+				}
 			}
 		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -318,8 +325,8 @@ public class MyMp3Activity extends AppCompatActivity implements View.OnClickList
 
 					@Override
 					public void onClick(View v) {
-						// Delete and rename act on the entry at selectedIndex, and only this
-						// button sets it.
+						// Delete and rename act on the entry at selectedIndex. Only this button
+						// and the dialog shown for the filePath extra set it.
 						selectedIndex=(Integer)v.getTag();
 						SongFile selectedSong=(SongFile)getItem(selectedIndex);
 						filePath=selectedSong.path;
@@ -456,7 +463,8 @@ public class MyMp3Activity extends AppCompatActivity implements View.OnClickList
 				deleteDialog.dismiss();
 				//File is actually deleted here .
 				new File(filePath).delete();
-				songs.remove(selectedIndex);
+				if (selectedIndex>=0)
+					songs.remove(selectedIndex);
 				songAdapter.notifyDataSetChanged();
 				updateEmptyView();
 				MyApplication.getInstance().showAd(getApplicationContext());
@@ -506,12 +514,16 @@ public class MyMp3Activity extends AppCompatActivity implements View.OnClickList
 					String newPath=originalFile.getAbsolutePath().replace(originalFile.getName(), newName);					
 					File newFile=new File(newPath);
 					if(!newFile.exists()){
-						@SuppressWarnings("unused")
 						boolean renamed = originalFile.renameTo(newFile);
+						if(!renamed){
+							CommonUtils.showToast(MyMp3Activity.this, "can't rename. try another name");
+							return;
+						}
 						boolean deleted = originalFile.delete();
 
 						// The entry is replaced in place and the list is not re-sorted.
-						songs.set(selectedIndex, new SongFile(newFile.getName(), newFile.getAbsolutePath()));
+						if (selectedIndex>=0)
+							songs.set(selectedIndex, new SongFile(newFile.getName(), newFile.getAbsolutePath()));
 						renameDialog.dismiss();
 						songAdapter.notifyDataSetChanged();
 						MyApplication.getInstance().showAd(getApplicationContext());		

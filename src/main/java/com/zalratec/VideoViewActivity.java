@@ -155,12 +155,16 @@ public class VideoViewActivity extends AppCompatActivity implements SeekBar.OnSe
                 }
             } else if (isDownloadsDocument(uri)) {
                 String id = DocumentsContract.getDocumentId(uri);
-                // Downloads ids are numeric. A non-numeric id makes Long.valueOf throw
-                // NumberFormatException.
-                Uri contentUri = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                // Only numeric ids are rows of public_downloads. Others, such as "msf:12" on newer
+                // systems, can't be resolved.
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(
+                            Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
 
-                return queryDataColumn(contentUri, selection, selectionArgs);
+                    return queryDataColumn(contentUri, selection, selectionArgs);
+                } catch (NumberFormatException e) {
+                    return null;
+                }
             } else if (isMediaDocument(uri)) {
                 String docId = DocumentsContract.getDocumentId(uri);
                 // Media ids look like "video:123". The number after the colon is matched against
@@ -409,6 +413,7 @@ public class VideoViewActivity extends AppCompatActivity implements SeekBar.OnSe
     Runnable progressUpdater = new Runnable() {
         @Override
         public void run() {
+            handler.removeCallbacks(progressUpdater);
             if (videoView.isPlaying()) {
                 int currentTime = videoView.getCurrentPosition();
                 seekBar.setProgress(currentTime);
@@ -434,7 +439,6 @@ public class VideoViewActivity extends AppCompatActivity implements SeekBar.OnSe
                     e.printStackTrace();
                 }
             }
-            handler.removeCallbacks(progressUpdater);
         }
     };
     /**
@@ -568,6 +572,13 @@ public class VideoViewActivity extends AppCompatActivity implements SeekBar.OnSe
             Uri videoPath = intent.getParcelableExtra(Intent.EXTRA_STREAM);
             outputPath = getPathFromUri(videoPath);
         }
+        // A shared video without a file path here (another volume, or no _data) can't be played
+        // or converted.
+        if (outputPath == null) {
+            Toast.makeText(getApplicationContext(), "sorry, choose valid video file.", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         // outputPath holds the source video path until conversion overwrites it with the mp3 path.
         // sourcePath keeps the original for the ffmpeg input.
         sourcePath = outputPath;
@@ -687,7 +698,8 @@ public class VideoViewActivity extends AppCompatActivity implements SeekBar.OnSe
         if(adView!=null){
             adView.destroy();
         }
-        if (videoView.isActivated()){
+        instance = null;
+        if (videoView != null && videoView.isActivated()){
             videoView.suspend();
             videoView.destroyDrawingCache();
         }

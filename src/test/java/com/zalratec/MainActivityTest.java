@@ -11,9 +11,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -128,6 +131,14 @@ public class MainActivityTest {
         activity.onActivityResult(1769, -1, new Intent().setData(Uri.parse("file:///sdcard/notes.txt")));
         assertEquals("sorry, choose valid video file.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        String downloads = "com.android.providers.downloads.documents";
+        ResolveInfo provider = new ResolveInfo();
+        provider.providerInfo = new ProviderInfo();
+        provider.providerInfo.authority = downloads;
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), provider);
+        activity.onActivityResult(1769, -1, new Intent().setData(DocumentsContract.buildDocumentUri(downloads, "msf:12")));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         activity.onActivityResult(1769, -1, new Intent().setData(Uri.parse("http://example.invalid/clip.mp4")));
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioTrack;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -32,10 +33,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.ShortBuffer;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
@@ -65,7 +71,11 @@ public class MyMp3ActivityTest {
     }
 
     private void open() {
-        activity = Robolectric.buildActivity(MyMp3Activity.class).setup().get();
+        open(new Intent());
+    }
+
+    private void open(Intent intent) {
+        activity = Robolectric.buildActivity(MyMp3Activity.class, intent).setup().get();
         TestSupport.settle();
         list = activity.findViewById(R.id.listView1);
         shadowOf(list).populateItems();
@@ -123,6 +133,10 @@ public class MyMp3ActivityTest {
         name.setText("one.mp3");
         ripple(R.id.rlRename);
         assertEquals("same name already exists. try another name", ShadowToast.getTextOfLatestToast());
+        name.setText("missing/three.mp3");
+        ripple(R.id.rlRename);
+        assertEquals("can't rename. try another name", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(appFolder, "two.mp3").exists());
         name.setText("three.mp3");
         ripple(R.id.rlRename);
         assertTrue(new File(appFolder, "three.mp3").exists());
@@ -152,6 +166,17 @@ public class MyMp3ActivityTest {
         assertTrue(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE).toString()
                 .endsWith("/audio/media/2"));
         assertEquals(new File(appFolder, "three.mp3").getPath(), mediaStore.inserted.get(1).getAsString("_data"));
+    }
+
+    @Test
+    public void dialogForAConvertedFileActsOnItsRow() throws Exception {
+        file(appFolder, "old.mp3", 1000);
+        file(appFolder, "new.mp3", 2000);
+        open(new Intent().putExtra("filePath", new File(appFolder, "old.mp3").getPath()));
+        ripple(R.id.btnDelete);
+        ripple(R.id.rlDelete);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("new.mp3", ((MyMp3Activity.SongFile) list.getAdapter().getItem(0)).title);
     }
 
     @Test
@@ -196,5 +221,39 @@ public class MyMp3ActivityTest {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             assertTrue(before.contains(thread) || !thread.isAlive());
         }
+    }
+
+    /** The host's AudioTrack, also keeping the 16-bit samples written to it. */
+    @Implements(AudioTrack.class)
+    public static class RecordingAudioTrack extends ShadowAudioTrack {
+        static final ShortBuffer written = ShortBuffer.allocate(1 << 20);
+
+        @Implementation
+        protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking) {
+            written.put(data, offset, size);
+            return size;
+        }
+    }
+
+    @Test
+    @Config(shadows = RecordingAudioTrack.class)
+    public void playWritesFromTheSeekOffset() throws Exception {
+        File mp3 = TestSupport.mp3(new File(app.getCacheDir(), "tone.mp3"), 2);
+        EditRingActivity.filePath = mp3.getPath();
+        AudioSource source = new AudioSource(mp3.getPath());
+        Mp3Player player = new Mp3Player(source);
+        player.seekTo(1000);
+        RecordingAudioTrack.written.clear();
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        player.play();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread)) {
+                thread.join(10_000);
+            }
+        }
+        ShortBuffer played = source.getSamples();
+        played.position(source.getSampleRate() * source.getChannels());
+        RecordingAudioTrack.written.flip();
+        assertEquals(played, RecordingAudioTrack.written);
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.provider.MediaStore;
 import android.view.View;
@@ -25,10 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +89,10 @@ public class VideoViewActivityTest {
         play.performClick();
         assertTrue(videoView.isPlaying());
         assertEquals(View.GONE, play.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        videoView.seekTo(1500); // the player moves on; the next tick shows it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("00:01", ((TextView) activity.findViewById(R.id.tvStartVideo)).getText().toString());
         activity.findViewById(R.id.flVideoView).performClick();
         assertFalse(videoView.isPlaying());
         assertEquals(View.VISIBLE, play.getVisibility());
@@ -94,6 +101,12 @@ public class VideoViewActivityTest {
         activity.onStopTrackingTouch(seekBar);
         assertEquals(1000, videoView.getCurrentPosition());
         assertEquals("00:01", ((TextView) activity.findViewById(R.id.tvStartVideo)).getText().toString());
+
+        ActivityController<VideoViewActivity> unresolved = Robolectric.buildActivity(VideoViewActivity.class,
+                new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/video/media/7")));
+        assertTrue(unresolved.setup().get().isFinishing());
+        assertEquals("sorry, choose valid video file.", ShadowToast.getTextOfLatestToast());
+        unresolved.destroy();
     }
 
     @Test

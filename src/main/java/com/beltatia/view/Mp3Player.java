@@ -19,9 +19,8 @@ import javazoom.jl.decoder.Header;
 import javazoom.jl.decoder.SampleBuffer;
 
 /**
- * Plays an MP3 by decoding frames and writing them into a streaming AudioTrack. play() always
- * decodes the file at EditRingActivity.filePath from its first frame. position only offsets the
- * reported time and the end marker.
+ * Plays an MP3 by decoding frames and writing them into a streaming AudioTrack. play() decodes the
+ * file at EditRingActivity.filePath and writes it from position on.
  */
 public class Mp3Player {
 
@@ -161,6 +160,8 @@ public class Mp3Player {
 
                     Bitstream bitstream = new Bitstream(fiStream);
                     int buf_max = 2147483647;
+                    // Samples before position are decoded but not written.
+                    int skip = position * channelCount;
 
                     // The loop is bounded by Integer.MAX_VALUE frames. It ends when readFrame
                     // returns null at the end of the stream, or once stop() clears running.
@@ -170,7 +171,9 @@ public class Mp3Player {
                             SampleBuffer output =
                                     (SampleBuffer) decoder.decodeFrame(frameHeader, bitstream);
                             short[] pcm = output.getBuffer();
-                            track.write(pcm, 0, output.getBufferLength());
+                            int from = Math.min(skip, output.getBufferLength());
+                            skip -= from;
+                            track.write(pcm, from, output.getBufferLength() - from);
                             bitstream.closeFrame();
                         } else {
         /*  The decoding of the requested amount of data is complete */
@@ -178,6 +181,7 @@ public class Mp3Player {
                         }
 
                     }
+                    bitstream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("CatchhPathhhh", EditRingActivity.filePath);
