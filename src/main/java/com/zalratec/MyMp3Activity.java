@@ -235,11 +235,6 @@ public class MyMp3Activity extends AppCompatActivity implements View.OnClickList
 		paths.clear();
 		paths.addAll(all);
 
-		// When opened with a file path, the play dialog shows once the list has loaded.
-		if (getIntent().hasExtra("filePath")) {
-			filePath=getIntent().getStringExtra("filePath");
-		}
-		
 		final ListView listView=(ListView) findViewById(R.id.listView1);		
 		new AsyncTask<Void, Void , Void>(){
 
@@ -276,8 +271,10 @@ public class MyMp3Activity extends AppCompatActivity implements View.OnClickList
 				listView.setAdapter(songAdapter);
 				listView.setOnItemClickListener(MyMp3Activity.this);
 				updateEmptyView();
+				// When opened with a file path, the play dialog shows once the list has loaded. It
+				// acts on the file's row, or on none (-1) when it isn't listed.
 				if (getIntent().hasExtra("filePath")) {
-					// The dialog acts on the file's row, or on none (-1) when it isn't listed.
+					filePath=getIntent().getStringExtra("filePath");
 					selectedIndex=-1;
 					for (int i=0;i<songs.size();i++){
 						if (songs.get(i).path.equals(filePath))
@@ -519,7 +516,6 @@ public class MyMp3Activity extends AppCompatActivity implements View.OnClickList
 							CommonUtils.showToast(MyMp3Activity.this, "can't rename. try another name");
 							return;
 						}
-						boolean deleted = originalFile.delete();
 
 						// The entry is replaced in place and the list is not re-sorted.
 						if (selectedIndex>=0)
