@@ -98,7 +98,7 @@ public class EditRingActivity extends AppCompatActivity implements View.OnClickL
 
     /** The end of the file puts the controls back. */
     @Override
-    public void onMarkerReached2() {
+    public void onMarkerReached() {
         handler.removeCallbacks(timeUpdater);
         playButton.setText("Play");
         showTime(0);

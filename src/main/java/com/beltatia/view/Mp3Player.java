@@ -79,7 +79,7 @@ public class Mp3Player {
             public void onMarkerReached(AudioTrack track) {
                 stop();
                 if (listener != null) {
-                    listener.onMarkerReached2();
+                    listener.onMarkerReached();
                 }
             }
 
@@ -159,13 +159,12 @@ public class Mp3Player {
                     FileInputStream fiStream = new FileInputStream(Input_File);
 
                     Bitstream bitstream = new Bitstream(fiStream);
-                    int buf_max = 2147483647;
                     // Samples before position are decoded but not written.
                     int skip = position * channelCount;
 
                     // The loop is bounded by Integer.MAX_VALUE frames. It ends when readFrame
                     // returns null at the end of the stream, or once stop() clears running.
-                    for (int z = buf_max; (z > 0) && running; z--) {
+                    for (int z = Integer.MAX_VALUE; (z > 0) && running; z--) {
                         Header frameHeader = bitstream.readFrame();
                         if (frameHeader != null) {
                             SampleBuffer output =
@@ -232,14 +231,14 @@ public class Mp3Player {
      * ms.
      */
     public int getPosition() {
-        // casts to prevent integer overflow
-        return (int) ((position + track.getPlaybackHeadPosition()) * (1000.0 / (double) sampleRate));
+        // computed in double to prevent integer overflow
+        return (int) ((position + track.getPlaybackHeadPosition()) * (1000.0 / sampleRate));
     }
 
 
   /* Listener Interfaces */
 
     public interface PlaybackMarkerListener {
-        void onMarkerReached2();
+        void onMarkerReached();
     }
 }

@@ -75,10 +75,10 @@ public class RecommendedAppsTask extends AsyncTask<Void, Void, String> {
             if (success == 1) {
                 JSONArray jArray = jObject.getJSONArray("apps");
                 for (int i = 0; i < jArray.length(); i++) {
-                    JSONObject jObject_2 = jArray.getJSONObject(i);
-                    String img = jObject_2.getString("imageurl");
-                    String name = jObject_2.getString("name");
-                    String packageLink = jObject_2.getString("link");
+                    JSONObject appObject = jArray.getJSONObject(i);
+                    String img = appObject.getString("imageurl");
+                    String name = appObject.getString("name");
+                    String packageLink = appObject.getString("link");
                     // the package name follows "?id=" in the store link
                     String packageName = packageLink.substring(packageLink.lastIndexOf("?id=") + 4, packageLink.length());
                     if (!packageLink.contains(activity.getPackageName())) {
@@ -111,8 +111,8 @@ public class RecommendedAppsTask extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected String doInBackground(Void... indexomparam) {
-        return fetchAppList(indexomparam);
+    protected String doInBackground(Void... params) {
+        return fetchAppList(params);
     }
 
     @Override
