@@ -127,7 +127,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Apps
                 // Only numeric ids are rows of public_downloads. Others, such as "msf:12" on newer
                 // systems, can't be resolved.
                 try {
-                    return getDataColumn(ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId).longValue()), null, null);
+                    return getDataColumn(ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(documentId)), null, null);
                 } catch (NumberFormatException e) {
                     return null;
                 }
@@ -191,15 +191,14 @@ public class MainActivity extends Activity implements View.OnClickListener, Apps
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        String extraName = "videoPath";
-        // 1769 is the request code sent by the btnFolder click, and -1 is Activity.RESULT_OK.
-        if (requestCode == 1769 && resultCode == -1) {
+        // 1769 is the request code sent by the btnFolder click.
+        if (requestCode == 1769 && resultCode == RESULT_OK) {
             String filePath = getFilePath(data.getData());
             if (filePath != null) {
                 // Matching is case-sensitive, so "clip.MP4" is rejected with the toast below.
                 if (filePath.endsWith(".mp4") || filePath.endsWith(".mkv") || filePath.endsWith(".flv") || filePath.endsWith(".wmv") || filePath.endsWith(".mpg") || filePath.endsWith(".mpeg") || filePath.endsWith(".mov") || filePath.endsWith(".avi") || filePath.endsWith(".3gp") || filePath.endsWith(".divx") || filePath.endsWith(".m4v") || filePath.endsWith(".swf") || filePath.endsWith(".webm")) {
                     Intent in = new Intent(getApplicationContext(), VideoViewActivity.class);
-                    in.putExtra(extraName, filePath);
+                    in.putExtra("videoPath", filePath);
                     startActivity(in);
                     MyApplication.getInstance().showAd(getApplicationContext());
                     return;
@@ -230,7 +229,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Apps
     }
 
     public void onBackPressed() {
-        CommonUtils.handleBackPressed((Activity) this);
+        CommonUtils.handleBackPressed(this);
     }
 
     /**
@@ -241,8 +240,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Apps
         Intent in;
         switch (v.getId()) {
             case R.id.btnFolder:
-                    // This string is Intent.ACTION_GET_CONTENT, restricted here to video types.
-                    Intent intent = new Intent("android.intent.action.GET_CONTENT");
+                    // Restricted here to video types.
+                    Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.setType("video/*");
                     startActivityForResult(intent, 1769);
                     return;
@@ -264,7 +263,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Apps
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_main);
+        setContentView(R.layout.activity_main);
         File f = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name));
         if (!f.exists()) {
             f.mkdirs();
@@ -290,16 +289,16 @@ public class MainActivity extends Activity implements View.OnClickListener, Apps
         findViewById(R.id.btnFolder).setOnClickListener(this);
         this.recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         this.recyclerView.setHasFixedSize(true);
-        // Two spans, orientation 1 (vertical), and not reversed.
-        GridLayoutManager mLayoutManager = new GridLayoutManager(this, 2, 1, false);
+        // Two spans, vertical, and not reversed.
+        GridLayoutManager mLayoutManager = new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false);
         this.recyclerView.setLayoutManager(mLayoutManager);
         // The adapter starts with the empty list. onAppsLoaded later swaps in the loaded apps.
         this.adapter = new AppAdapter(this, this.apps);
         this.recyclerView.setAdapter(this.adapter);
-        new TutorialOverlay.Builder(this).setTarget(findViewById(R.id.btnSelectVideo)).setDismissText((CharSequence) "GOT IT").setTitleText("Select a Video").withRectangleShape().setDismissOnTouch(true).setDismissOnTargetTouch(true).setShapePadding(10).setTargetTouchable(true).renderOverNavigationBar().setContentText("Select a video you want to convert to MP3!").setDelay(1000).singleUse(this.tutorialId).show();
+        new TutorialOverlay.Builder(this).setTarget(findViewById(R.id.btnSelectVideo)).setDismissText("GOT IT").setTitleText("Select a Video").withRectangleShape().setDismissOnTouch(true).setDismissOnTargetTouch(true).setShapePadding(10).setTargetTouchable(true).renderOverNavigationBar().setContentText("Select a video you want to convert to MP3!").setDelay(1000).singleUse(this.tutorialId).show();
         // The thread-pool executor keeps this fetch from queuing behind other AsyncTasks on the
         // default serial executor.
-        new RecommendedAppsTask((Activity) this, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new RecommendedAppsTask(this, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     protected void onDestroy() {

@@ -26,15 +26,8 @@ public class MyApplication extends Application {
         }
     }
 
-    /**
-     * The method and the inner block both lock MyApplication.class.
-     */
     public static synchronized MyApplication getInstance() {
-        MyApplication myApplication;
-        synchronized (MyApplication.class) {
-            myApplication = instance;
-        }
-        return myApplication;
+        return instance;
     }
 
     /**
