@@ -410,8 +410,7 @@ public class MyMp3Activity extends AppCompatActivity implements View.OnClickList
 			}			
 			break;
 		case R.id.btnShare:
-			String fromDirectory=filePath;
-			Uri uri = Uri.parse("file://" + fromDirectory);
+			Uri uri = Uri.parse("file://" + filePath);
 			Intent shareintent = new Intent(Intent.ACTION_SEND);
 			shareintent.setType("audio/*");
 			shareintent.putExtra(Intent.EXTRA_STREAM, uri);

@@ -271,7 +271,7 @@ public class VideoViewActivity extends AppCompatActivity implements SeekBar.OnSe
         do {
             outputName = String.format("%03d", i) + "-"
                     + name.substring(0, name.lastIndexOf(".")) + ".mp3";
-        } while (list.contains(String.format("%03d", (i++ + 1 - 1)) + "-" + name.substring(0, name.lastIndexOf("."))
+        } while (list.contains(String.format("%03d", i++) + "-" + name.substring(0, name.lastIndexOf("."))
                 + ".mp3"));
 
         File destFile;
@@ -300,10 +300,9 @@ public class VideoViewActivity extends AppCompatActivity implements SeekBar.OnSe
             ContentValues content = new ContentValues();
             content.put(MediaStore.MediaColumns.DATA, fileToBeConverted.getAbsolutePath());
             content.put(MediaStore.Audio.AudioColumns.IS_MUSIC, true);
-            content.put(MediaStore.MediaColumns.DATA, fileToBeConverted.getAbsolutePath());
             content.put(MediaStore.Audio.Media.ALBUM, "Unknown");
             content.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mp3");
-            content.put(MediaStore.MediaColumns.TITLE, fileToBeConverted.getName() + "");
+            content.put(MediaStore.MediaColumns.TITLE, fileToBeConverted.getName());
             // The duration is taken from the source video's player, in milliseconds.
             content.put(MediaStore.Audio.Media.DURATION, durationMillis);
             ctx.getContentResolver().insert(
@@ -418,7 +417,7 @@ public class VideoViewActivity extends AppCompatActivity implements SeekBar.OnSe
                 int currentTime = videoView.getCurrentPosition();
                 seekBar.setProgress(currentTime);
                 try {
-                    startTimeView.setText(formatTime((long) currentTime) + "");
+                    startTimeView.setText(formatTime(currentTime));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -434,7 +433,7 @@ public class VideoViewActivity extends AppCompatActivity implements SeekBar.OnSe
                 // Video is paused at the end
                 seekBar.setProgress(durationMillis);
                 try {
-                    startTimeView.setText(formatTime((long) durationMillis) + "");
+                    startTimeView.setText(formatTime(durationMillis));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -525,7 +524,7 @@ public class VideoViewActivity extends AppCompatActivity implements SeekBar.OnSe
                 final float progress = hours + minutes + secondsInMilli;
                 // The player duration is in milliseconds. Integer division truncates it to whole
                 // seconds, e.g. 185400 ms -> 185.
-                durationSeconds = Integer.parseInt(String.valueOf(videoView.getDuration() / 1000));
+                durationSeconds = videoView.getDuration() / 1000;
                 progressInPercentage = (int) (progress * 100 / durationSeconds);
                 reportProgress(progress);
             }
@@ -550,8 +549,6 @@ public class VideoViewActivity extends AppCompatActivity implements SeekBar.OnSe
         context = this;
         instance = this;
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         outputFolder = new File(preferences.getString("folderPath",
                 Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name)));
         // If the preferred folder neither exists nor can be created, output falls back to the
@@ -611,7 +608,7 @@ public class VideoViewActivity extends AppCompatActivity implements SeekBar.OnSe
                 seekBar.setMax(durationMillis);
                 startTimeView.setText("00:00");
                 try {
-                    endTimeView.setText(formatTime((long) durationMillis) + "");
+                    endTimeView.setText(formatTime(durationMillis));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -648,7 +645,7 @@ public class VideoViewActivity extends AppCompatActivity implements SeekBar.OnSe
         int currentTime = seekBar.getProgress();
         videoView.seekTo(currentTime);
         try {
-            startTimeView.setText(formatTime((long) currentTime) + "");
+            startTimeView.setText(formatTime(currentTime));
         } catch (ParseException e) {
             e.printStackTrace();
         }
