@@ -159,7 +159,7 @@ public class VideoViewActivity extends AppCompatActivity implements SeekBar.OnSe
                 // systems, can't be resolved.
                 try {
                     Uri contentUri = ContentUris.withAppendedId(
-                            Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                            Uri.parse("content://downloads/public_downloads"), Long.parseLong(id));
 
                     return queryDataColumn(contentUri, selection, selectionArgs);
                 } catch (NumberFormatException e) {
